@@ -207,7 +207,7 @@ def anime_data():
     for k in range(3):
         single(41 + k, 100 + k, 9 + k, 16, 16)
     anime(16, [(41, 60 + 12 * i, 90, 4, 0) for i in range(8)])
-    single(10, 103, 12, 18, 10, field=0)
+    single(10, 103, 27, 18, 10, field=0)
     anime(20, [(10, 170, 100, 120, 1)])
     piece(68, 19, 0, 0, 11, 16)                                  # the jackpot symbol
     oset(11, [(68, 0, 0, NONE)])
