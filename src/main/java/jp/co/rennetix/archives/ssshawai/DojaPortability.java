@@ -30,6 +30,9 @@ public final class DojaPortability {
     public Bitmap gBitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
     public Canvas gCanvas = new Canvas(gBitmap);
     public Paint paint = new Paint();
+    {
+        paint.setFilterBitmap(false);
+    }
     public Bitmap[] imageAndroid = new Bitmap[112];
     public Bitmap[] imageSys = new Bitmap[112];
     private final Rect srcRect = new Rect();
