@@ -43,12 +43,16 @@ public class MainView extends View {
         handler.removeCallbacks(frame);
     }
 
+    /** The screen bitmap is shown as large as fits, centred. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        int s = Math.min(w, h);
+        screen.set((w - s) / 2, (h - s) / 2, (w + s) / 2, (h + s) / 2);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
-        int s = Math.min(getWidth(), getHeight());
-        screen.set((getWidth() - s) / 2, (getHeight() - s) / 2, (getWidth() + s) / 2,
-                (getHeight() + s) / 2);
         canvas.drawBitmap(independent.comVar.gBitmap, null, screen, null);
     }
 
