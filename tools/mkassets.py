@@ -426,7 +426,7 @@ def main():
     for n in range(0, 112):
         if n == 0:
             put('com/0.png', png(240, 240, [(0, 0, 240, 240, 0xFF1E5A46),
-                                            (50, 78, 140, 84, 0xFF101830)]))
+                                            (50, 78, 140, 84, 0)]))  # the LCD window
         elif n == 4:                       # the handle (480 scale) and its stop picture
             put('com/4.png', png(88, 116, [(0, 0, 88, 73, 0xFFB0B0B0),
                                            (0, 74, 88, 42, 0xFFE02020)]))
@@ -436,6 +436,8 @@ def main():
         elif n == 18:                      # round number cells
             put(image_path(n), png(218, 54, [(50 + 21 * (k % 8), 18 * (k // 8), 21, 18,
                                               hue(k + 200)) for k in range(24)]))
+        elif n in (28, 30, 37, 40, 48, 63, 64, 65, 66):   # backgrounds: the scroll shows
+            put(image_path(n), png(168, 84, [(0, 0, 112, 84, hue(n))]))
         elif n in shine:
             w, h = shine[n]
             put(image_path(n), png(w, h, [(0, 0, w, h // 3, 0x60FFFFFF)]))

@@ -422,6 +422,8 @@ public final class DojaPortability {
     public void draw(Canvas g) {
         independent.round.draw(g);
         if (step[0] == 2) {
+            setColor(g, 0x101830);
+            fillRect(g, 50, 78, 140, 84);
             setColor(g, lotStatus == 2 && lotHit ? 0xFF3333 : 0xFFFFFF);
             paint.setTextSize(96);
             for (int k = 0; k < 3; k++) {
