@@ -668,7 +668,7 @@ public final class DojaPortability {
     }
 
     private void drawItems(Canvas g, String title, String[] items) {
-        panel(g, 30, 40, 180, 160);
+        panel(g, 20, 40, 200, 160);
         drawString(g, title, 50, 64);
         for (int i = 0; i < items.length; i++) {
             drawString(g, (step[1] == i ? "> " : "   ") + items[i], 50, 90 + i * 20);
