@@ -57,14 +57,19 @@ public class NormalPlayTest {
         assertTrue(p.c.handle_viewcnt > 0);
     }
 
-    /** Launches one ball on path and plays until it is gone. */
-    private static void shoot(Play p, int path) {
+    /** Launches one ball on path, without spread. */
+    private static void launch(Play p, int path) {
         p.c.random = Play.fixed(1);
         p.c.shotpower = (path * 248 + 38) / 39;
         p.c.shotallow = 1;
         p.frames(6);
         p.c.shotallow = 0;
         assertEquals(path, p.c.ball_idx[0]);
+    }
+
+    /** Launches one ball on path and plays until it is gone. */
+    private static void shoot(Play p, int path) {
+        launch(p, path);
         for (int f = 0; f < 400 && p.c.ball_count[0] >= 0; f++) {
             p.frames(1);
         }
@@ -83,11 +88,7 @@ public class NormalPlayTest {
     @Test
     public void aBallOnTheLeftSpinsTheWindmillThatThenStops() {
         Play p = new Play();
-        p.c.random = Play.fixed(1);
-        p.c.shotpower = (6 * 248 + 38) / 39;
-        p.c.shotallow = 1;
-        p.frames(6);
-        p.c.shotallow = 0;
+        launch(p, 6);
         boolean spun = false;
         for (int f = 0; f < 300; f++) {
             p.frames(1);
