@@ -1,6 +1,7 @@
 package jp.co.rennetix.archives.ssshawai;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.media.MediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Random;
 
 import jp.co.rennetix.archives.ssshawai.fanction.Independent;
@@ -152,14 +154,14 @@ public final class DojaPortability {
             buf.write(bytes[i], 0, bytes[i].length);
         }
         ball_buf = buf.toByteArray();
-        java.util.Arrays.fill(ball_count, -1);
+        Arrays.fill(ball_count, -1);
         toplayerinf = commonloadint(143);
         fuusyainfo = commonloadint(144);
         fuusya_num = fuusyainfo.length;
         fuusya_ang = new int[fuusya_num];
         fuusya_vel = new int[fuusya_num];
         fuusya_muki = new int[fuusya_num];
-        java.util.Arrays.fill(fuusya_vel, -1);
+        Arrays.fill(fuusya_vel, -1);
         dg_nowTime = dg_lastTime = System.currentTimeMillis();
         restore();
         step[0] = 2;
@@ -743,8 +745,7 @@ public final class DojaPortability {
 
     /** Reads back what save() wrote; a new start continues from it. */
     public void restore() {
-        android.content.SharedPreferences p =
-                context.getSharedPreferences("save", Context.MODE_PRIVATE);
+        SharedPreferences p = context.getSharedPreferences("save", Context.MODE_PRIVATE);
         if (!p.contains("motitama")) {
             return;
         }
