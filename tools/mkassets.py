@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes src/main/assets: the tables (dat/), the placeholder art (com/, round/) and the plain
 tones (snd/). Run from the repository root: python3 tools/mkassets.py"""
+import io
 import math
 import os
 import struct
@@ -448,7 +449,7 @@ def main():
             put(image_path(n), png(w, h, [(0, 0, w, h, hue(n))]))
 
     for no in range(20):                   # a short plain tone for each sound cue
-        buf = __import__('io').BytesIO()
+        buf = io.BytesIO()
         w = wave.open(buf, 'wb')
         w.setnchannels(1)
         w.setsampwidth(1)
