@@ -357,9 +357,12 @@ def anime_data():
                             [], [], [], []]
     nxt[5] = [(0, 8), (9, 11)]
     nxt[7] = [(0, 8), (1, 9)]
-    snd = [[(0, 0), (1, 1)]] * 8 + [[(0, 2)], [(0, 12), (30, 14)], [(0, 11)], [(0, 15)],
-                                   [(0, 10)], [(0, 16)], [(0, 17)], [], [(0, 18)], [(0, 18)],
-                                   [(0, 19)], [(0, 19)]]
+    # A set that setAnimeSet enters directly (0 from gameInit, 14, 18 and 19 on the push) is
+    # counted to frame 1 before its cues are read, so its cue sits on frame 1. The rounds' cue 1
+    # stays on frame 0, which go2NextAnimeSet reaches: round 14 and the round after the chance.
+    snd = [[(1, 0), (0, 1)]] * 8 + [[(0, 2)], [(0, 12), (30, 14)], [(0, 11)], [(0, 15)],
+                                   [(0, 10)], [(0, 16)], [(1, 17)], [], [(0, 18)], [(0, 18)],
+                                   [(1, 19)], [(1, 19)]]
 
     d = b'AN01'
     d += u16(len(MOV)) + bytes([4]) + b''.join(struct.pack('>bb', *p) for r in MOV for p in r)

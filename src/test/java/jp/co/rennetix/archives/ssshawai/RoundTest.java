@@ -13,8 +13,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoundTest {
+    /** Each cue as it starts to play, with the set it plays in. */
+    private final StringBuilder cues = new StringBuilder();
+
     /** Starts a jackpot as the main lottery does and plays it to its end; the set order. */
-    private static String jackpot(Play p, int pict, int lotRound, int saichu, int mode,
+    private String jackpot(Play p, int pict, int lotRound, int saichu, int mode,
             boolean quickRounds) {
         p.c.atariPict = pict;
         p.c.gameMode = mode;
@@ -31,10 +34,14 @@ public class RoundTest {
             if (marker || r.m_nowAnimeSet == 15 && r.m_animeEndCount == 100) {
                 p.c.keypush |= 0x800;
             }
-            if (quickRounds && r.m_nowAnimeSet <= 7) {
+            if (quickRounds && r.m_nowAnimeSet <= 7 && r.m_animeEndCount >= 2) {
                 p.c.roundCnt = 9;
             }
+            int heard = p.c.nowSound;
             p.frames(1);
+            if (p.c.nowSound != heard) {
+                cues.append(r.m_nowAnimeSet).append(':').append(p.c.nowSound).append(' ');
+            }
             if (r.m_nowAnimeSet == 19 && r.m_animeEndCount == 82) {
                 assertEquals(1, p.c.n_kakuhen);
             }
@@ -56,6 +63,7 @@ public class RoundTest {
         String sets = jackpot(p, 3, 0, 0, 1, false);
         assertEquals("0 8 1 8 2 8 3 8 4 8 5 8 6 8 7 8 0 8 1 8 2 8 3 8 4 8 5 8 7 9 10 65535",
                 sets);
+        assertEquals("0:0 8:2 7:1 9:12 10:11 65535:255", cues.toString().trim());
         assertTrue(p.c.n_detama >= 15 * 9 * 14);
         assertEquals(2, p.c.kakuJitan);
         assertEquals(100, p.c.jitanCnt);
@@ -69,6 +77,8 @@ public class RoundTest {
         Play p = new Play();
         String sets = jackpot(p, 1, 0, 2, 3, true);
         assertTrue(sets, sets.startsWith("0 8 1 8 2 8 3 8 4 8 5 11 12 14 15 19 8 0"));
+        assertTrue(cues.toString(), cues.toString().startsWith(
+                "0:3 8:5 11:15 12:10 14:17 19:19 8:5 0:3 8:5 7:4 9:13 10:11"));
         assertEquals(3, p.r.lot_marinChance);
         assertEquals(1, p.r.marinchanceStage);
         assertEquals(1, p.c.n_kakuhen);
