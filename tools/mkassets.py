@@ -359,7 +359,7 @@ def anime_data():
     nxt[7] = [(0, 8), (1, 9)]
     # A set that setAnimeSet enters directly (0 from gameInit, 14, 18 and 19 on the push) is
     # counted to frame 1 before its cues are read, so its cue sits on frame 1. The rounds' cue 1
-    # stays on frame 0, which go2NextAnimeSet reaches: round 14 and the round after the chance.
+    # sits on frame 0, which go2NextAnimeSet reaches: round 14 and the round after the chance.
     snd = [[(1, 0), (0, 1)]] * 8 + [[(0, 2)], [(0, 12), (30, 14)], [(0, 11)], [(0, 15)],
                                    [(0, 10)], [(0, 16)], [(1, 17)], [], [(0, 18)], [(0, 18)],
                                    [(1, 19)], [(1, 19)]]
