@@ -2253,5 +2253,6 @@ public final class DojaRound {
 		if (comVar.step[0] == 30) {
 			comVar.drawShop(g);
 		}
+		g.restore();
 	}
 }

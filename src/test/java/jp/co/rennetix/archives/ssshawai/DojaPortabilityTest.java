@@ -31,6 +31,7 @@ public class DojaPortabilityTest {
         assertEquals(1, p.c.gameMode);
         assertEquals(0xFF1E5A46, p.c.gBitmap.getPixel(470, 10));   // the board
         assertEquals(0xFF101830, p.c.gBitmap.getPixel(104, 164));  // the LCD window
+        assertEquals(1, p.c.gCanvas.getSaveCount());  // each frame's draw restores what it saved
         assertTrue(!Play.errorLogged());
     }
 
