@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 
-import java.lang.reflect.Array;
-
 import jp.co.rennetix.archives.ssshawai.fanction.Independent;
 import jp.co.rennetix.library.Trace;
 
