@@ -225,7 +225,6 @@ public final class DojaRound {
         // Every count in this file is a 16-bit big-endian value: the bytes 0x01 0x02 give 258.
         int num = (((data[pos] & 0xFF) << 8) | (data[pos + 1] & 0xFF));
         pos += 2;
-        int[] size1 = new int[num];
         ANIME_MOV = new int[num][][];
         ANIME_MOV_MAX_NUM = data[pos] & 0xFF;
         pos++;
@@ -397,7 +396,7 @@ public final class DojaRound {
     }
 
     public int loadAnimeDataAnimeSet(byte[] data, int pos) {
-        int index0, index1, index2, index3;
+        int index0, index1, index2;
         int num = (((data[pos] & 0xFF) << 8) | (data[pos + 1] & 0xFF));
         pos += 2;
         m_animeSetNum = num;
@@ -1544,8 +1543,7 @@ public final class DojaRound {
     }
 
     public Bitmap loadImage(String name, int[] rgbtable, int loadtype) {
-        String fname = name + ".png";
-        return comVar.loadBitmap(fname, rgbtable);
+        return comVar.loadBitmap(name + ".png", rgbtable);
     }
 
     public void clearimage(int n) {
@@ -1570,8 +1568,7 @@ public final class DojaRound {
     }
 
     public byte[] loadBynary(int resno) {
-        byte byteData[] = comVar.loadDataFromFile("dat/r_" + resno + ".dat");
-        return byteData;
+        return comVar.loadDataFromFile("dat/r_" + resno + ".dat");
     }
 
     // ///////////////////////////////////////////////////////////////////////////
@@ -1902,7 +1899,6 @@ public final class DojaRound {
 		// Each lmp_datapat row lists the iuv rows that are drawn for one lamp pattern.
 		int len = lmp_datapat[lmp_patern].length;
 		for (int i = 0; i < len; i++) {
-			int i1 = lmp_datapat[lmp_patern][i];
 			drawImage(g,
 					images[iuv[lmp_datapat[lmp_patern][i]][0]],
 					iuv[lmp_datapat[lmp_patern][i]][5],
