@@ -888,7 +888,7 @@ public final class DojaRound {
             int setNum = OBJSET[set].length;
             for (int i = 0; i < setNum; i++) {
                 int field = OBJSET[set][i][3];
-                if (field != 255) {
+                if (field != OBJ_MTD_NONE) {
                     m_animeMov[field][0] = 0;
                     m_animeMov[field][1] = 0;
                 }
