@@ -1241,7 +1241,7 @@ public final class DojaRound {
         i = animeSetSubstitution(n, i);
 
         for (int k = 0; k < OBJSET[i].length; k++) {
-            int set = OBJSET[i][k][0];
+            int obj = OBJSET[i][k][0];
             int dx = OBJSET[i][k][1];
             int dy = OBJSET[i][k][2];
             int mtd = OBJSET[i][k][3];
@@ -1251,11 +1251,11 @@ public final class DojaRound {
             }
             int cx = ANIME[m_animeStatus[n]][m_animeMotion[n]][1]; // X;
             int cy = ANIME[m_animeStatus[n]][m_animeMotion[n]][2];
-            int img = OBJECT[set][0];
-            int soux = OBJECT[set][1];
-            int souy = OBJECT[set][2];
-            int souw = OBJECT[set][3];
-            int souh = OBJECT[set][4];
+            int img = OBJECT[obj][0];
+            int soux = OBJECT[obj][1];
+            int souy = OBJECT[obj][2];
+            int souw = OBJECT[obj][3];
+            int souh = OBJECT[obj][4];
 
             // The 20 offset applies to every piece before clipping. Pieces are clipped to the
             // window x 50..190, y 78..162, which is the same 140x84 area the background fills.
